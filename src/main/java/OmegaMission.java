@@ -194,7 +194,7 @@ public class OmegaMission extends MIDlet implements CommandListener{
             e.printStackTrace();
         }
         finally {
-            try { r.closeRecordStore(); } catch(RecordStoreException e) {}
+            try { if (r != null) r.closeRecordStore(); } catch(RecordStoreException e) {}
         }
     }
     private void deleteScoresDatabase() {

@@ -329,6 +329,7 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
 		g.drawString(lastString[level-1], 180-k1, 195, 4|16);
 		if (k1>2000)
 		{	
+			isHighestScore();
 			midlet.display.setCurrent(midlet.mainCanvas);
 		} 
 		
@@ -756,11 +757,11 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
 					bbb=true;
 					switch(i)
 					{
-					case 0: score+=20;
-					case 1: score+=10;
-					case 2: score+=10;
-					case 3: score+=10;
-					case 4: score+=10;
+					case 0: score+=20; break;
+					case 1: score+=10; break;
+					case 2: score+=10; break;
+					case 3: score+=10; break;
+					case 4: score+=10; break;
 					case 5: score+=10;
 					}
 					if (score % 1000 < 50 && score>1000  ) /* bonus life */

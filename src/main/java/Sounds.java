@@ -80,31 +80,31 @@ class Sounds{
 	}
 	void playfirstSound(){
 		stopAll();
-		firstSound.play(1);
+		if(firstSound != null) firstSound.play(1);
 	}
 	
     void playsecondSound(){
         stopAll();
-		secondSound.play(1);
+		if(secondSound != null) secondSound.play(1);
 	}
 
 	void playthirdSound(){
 		stopAll();
-		thirdSound.play(1);
+		if(thirdSound != null) thirdSound.play(1);
 	}
 	void playfourthSound(){
 		stopAll();
-		fourthSound.play(1);
+		if(fourthSound != null) fourthSound.play(1);
 	}
 	void stopAll(){
-		if(firstSound.getState() == Sound.SOUND_PLAYING){
+		if(firstSound != null && firstSound.getState() == Sound.SOUND_PLAYING){
 			firstSound.stop();	
 		}
-		else if(secondSound.getState() == Sound.SOUND_PLAYING)
+		else if(secondSound != null && secondSound.getState() == Sound.SOUND_PLAYING)
 			secondSound.stop();
-		else if(thirdSound.getState() == Sound.SOUND_PLAYING)
+		else if(thirdSound != null && thirdSound.getState() == Sound.SOUND_PLAYING)
 			thirdSound.stop();
-		else if(fourthSound.getState() == Sound.SOUND_PLAYING)
+		else if(fourthSound != null && fourthSound.getState() == Sound.SOUND_PLAYING)
 			fourthSound.stop();
 	}
 }

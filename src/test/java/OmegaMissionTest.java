@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +23,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.util.FileRecordStoreManager;
 
 /**
  * Plays the real MIDlet in MicroEmulator's headless phone with keys, and reads what
@@ -292,23 +295,37 @@ public class OmegaMissionTest {
     }
 
     @Test
-    public void gameOverThenFireReturnsToTheMenuAndKeepsTheScore() throws Exception {
-        String f = newGame();
-        int score = 0;
-        for (int i = 0; i < 5000 && f.contains("POWER:"); i++) {
-            score = number(f, "SCORE:");
-            if (i % 5 == 0) {
-                key(Canvas.KEY_NUM1);
+    public void gameOverRunsOutOrFireReturnsToTheMenuAndKeepsTheScore() throws Exception {
+        toMenu();
+        for (int round = 0; round < 2; round++) { // the first game over is left to run out
+            key(FIRE);
+            frameWith("PRESS THE FIRE KEY TO START", 200);
+            fire();
+            String f = frameWith("POWER:", 5);
+            int score = 0;
+            for (int i = 0; i < 5000 && f.contains("POWER:"); i++) {
+                int next = number(f, "SCORE:"); // from 1000 on, a kill can bring a new life and 50 more
+                assertTrue("an alien is worth 10 or 20", next - score <= 20 || next > 1000);
+                score = next;
+                if (i % 5 == 0) {
+                    key(Canvas.KEY_NUM1);
+                }
+                f = frame();
             }
-            f = frame();
+            assertTrue(score > 0);
+            frameWith("YOU FAILED. NOW WE CAN'T STOP THE ALIENS.", 40);
+            frames(30);
+            if (round == 0) {
+                for (int i = 0; i < 1000 && current() != midlet.mainCanvas; i++) {
+                    frame();
+                }
+            } else {
+                key(FIRE);
+            }
+            assertSame(midlet.mainCanvas, current());
+            assertTrue(OmegaMission.highScore >= score);
+            assertEquals(OmegaMission.highScore, reloadedHighScore());
         }
-        assertTrue(score > 0);
-        frameWith("YOU FAILED. NOW WE CAN'T STOP THE ALIENS.", 40);
-        frames(30);
-        key(FIRE);
-        assertSame(midlet.mainCanvas, current());
-        assertTrue(OmegaMission.highScore >= score);
-        assertEquals(OmegaMission.highScore, reloadedHighScore());
     }
 
     @Test
@@ -346,6 +363,18 @@ public class OmegaMissionTest {
         key(FIRE);
         assertEquals("Best result : " + best, ((Alert) current()).getString());
         assertEquals(best, reloadedHighScore());
+        // on a phone whose storage can't take the store, the load returns and the start goes on
+        final File full = new File("target/full-storage");
+        full.createNewFile();
+        Common phone = (Common) MIDletBridge.getMicroEmulator();
+        FileRecordStoreManager disk = new FileRecordStoreManager() {
+            protected File getSuiteFolder() {
+                return new File(full, "suite");
+            }
+        };
+        disk.init(phone);
+        phone.setRecordStoreManager(disk);
+        midlet.loadHighScore();
     }
 
     @Test
@@ -360,6 +389,18 @@ public class OmegaMissionTest {
         key(FIRE);
         assertTrue(midlet.omegaMissionCanvas.sound);
         assertTrue(frame().contains("image 00c000 103,90"));
+        // a sound that could not be loaded is left silent, and the others still play
+        File wav = new File(OmegaMission.class.getResource("/s1.wav").toURI());
+        File hidden = new File(wav.getPath() + ".hidden");
+        assertTrue(wav.renameTo(hidden));
+        Sounds sounds;
+        try {
+            sounds = new Sounds();
+        } finally {
+            hidden.renameTo(wav);
+        }
+        sounds.playfirstSound();
+        sounds.playsecondSound();
     }
 
     @Test
