@@ -153,9 +153,11 @@ public class OmegaMissionTest {
         assertSame(midlet.mainCanvas, current());
     }
 
-    // From the menu's first screen: New game, through the news, into mission 1.
+    // From the splash, or the menu on New game: New game, through the news, into mission 1.
     String newGame() throws InterruptedException {
-        toMenu();
+        if (current() == midlet.splashCanvas) {
+            toMenu();
+        }
         key(FIRE);
         assertSame(midlet.omegaMissionCanvas, current());
         frameWith("PRESS THE FIRE KEY TO START", 200);
@@ -296,12 +298,8 @@ public class OmegaMissionTest {
 
     @Test
     public void gameOverRunsOutOrFireReturnsToTheMenuAndKeepsTheScore() throws Exception {
-        toMenu();
         for (int round = 0; round < 2; round++) { // the first game over is left to run out
-            key(FIRE);
-            frameWith("PRESS THE FIRE KEY TO START", 200);
-            fire();
-            String f = frameWith("POWER:", 5);
+            String f = newGame();
             int score = 0;
             for (int i = 0; i < 5000 && f.contains("POWER:"); i++) {
                 int next = number(f, "SCORE:"); // from 1000 on, a kill can bring a new life and 50 more
