@@ -207,7 +207,7 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
 		if (dY>0 && pY>screenHeight-25) {dY=0; pY=screenHeight-25;}
 		pY+=dY;
 		
-		g.drawImage(bgr[level-1], 0, by, 32|4);//scrolling background
+		g.drawImage(bgr[level-1], 0, by, Graphics.BOTTOM | Graphics.LEFT);//scrolling background
 		if (!last) by+=2;
 		if (by>screenHeight*2) by=screenHeight;
 		drawLandscape(g);
@@ -215,7 +215,7 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
 		else last=true;
 		if (y>ymax-150)//final target comes into view
 		{
-			g.drawImage(lastImage[level], screenWidth/2, ylast, 32|1);
+			g.drawImage(lastImage[level], screenWidth/2, ylast, Graphics.BOTTOM | Graphics.HCENTER);
 			ylast+=2;
 			if (ylast>150) ylast=150;
 		}
@@ -252,15 +252,15 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
 		}
 		drawAliens(g);
 		drawWeapons(g);
-		g.drawImage(ship, pX, pY, 2|1);
+		g.drawImage(ship, pX, pY, Graphics.VCENTER | Graphics.HCENTER);
 		if (level==1)
 			g.setColor(0, 0, 0);//black
 		else
 			g.setColor(0, 255, 0);//green
-		g.drawString("POWER:"+lives, 5, screenHeight-2, 32|4);
-		g.drawString("SCORE:"+score, screenWidth-5, screenHeight-2, 32|8);
-		g.drawString("R:"+maxRockets, screenWidth/2-30, screenHeight-2, 32|4);
-		g.drawString("B:"+maxBombs, screenWidth/2, screenHeight-2, 32|4);
+		g.drawString("POWER:"+lives, 5, screenHeight-2, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString("SCORE:"+score, screenWidth-5, screenHeight-2, Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawString("R:"+maxRockets, screenWidth/2-30, screenHeight-2, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString("B:"+maxBombs, screenWidth/2, screenHeight-2, Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	private void breakingNews(Graphics g) 
@@ -283,34 +283,34 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
 			g.setColor(250,0,0); //red
 			g.fillRect(0, 178, screenWidth, 31);
 
-			g.drawImage(sky, sk, 20, 16|4);//flying background for text
+			g.drawImage(sky, sk, 20, Graphics.TOP | Graphics.LEFT);//flying background for text
 			
 
-			g.drawImage(icon, l1-20, 70-l1/5, 2|1);
-			if (k1%2==0) g.drawImage(girl1, 10, 70, 16|4);//girl reporter
-			else g.drawImage(girl2, 10, 70, 16|4);
+			g.drawImage(icon, l1-20, 70-l1/5, Graphics.VCENTER | Graphics.HCENTER);
+			if (k1%2==0) g.drawImage(girl1, 10, 70, Graphics.TOP | Graphics.LEFT);//girl reporter
+			else g.drawImage(girl2, 10, 70, Graphics.TOP | Graphics.LEFT);
 			if (level>4)
 			{
 				g.setColor(255,255,255);
-				g.drawString("VICTORY!", 65, 181, 4|16);
-				g.drawString("OMEGA MISSION FINISHED", 20, 195, 4|16);
+				g.drawString("VICTORY!", 65, 181, Graphics.LEFT | Graphics.TOP);
+				g.drawString("OMEGA MISSION FINISHED", 20, 195, Graphics.LEFT | Graphics.TOP);
 				g.setColor(255,255, 0);
-				g.drawString("PRESS THE FIRE KEY", 40, 165, 4|16);
+				g.drawString("PRESS THE FIRE KEY", 40, 165, Graphics.LEFT | Graphics.TOP);
 			}
 			else 
 			{
 				g.setColor(255,255,255);
-				g.drawString("ALIENS ACTIVITY", 45, 181, 4|16);
-				g.drawString("OMEGA MISSION IN PROGRESS", 10, 195, 4|16);
+				g.drawString("ALIENS ACTIVITY", 45, 181, Graphics.LEFT | Graphics.TOP);
+				g.drawString("OMEGA MISSION IN PROGRESS", 10, 195, Graphics.LEFT | Graphics.TOP);
 				g.setColor(255,255, 0);
-				g.drawString("PRESS THE FIRE KEY TO START", 5, 165, 4|16);
+				g.drawString("PRESS THE FIRE KEY TO START", 5, 165, Graphics.LEFT | Graphics.TOP);
 			}
 			g.setColor(0,255,0);
-			g.drawString( newsString[level-1],216-k1, 5, 4|16);
+			g.drawString( newsString[level-1],216-k1, 5, Graphics.LEFT | Graphics.TOP);
 		}
 		else
 		{
-			g.drawImage(news, screenWidth/2, screenHeight/2, 3);
+			g.drawImage(news, screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.VCENTER);
 			g.setColor(0,255,0);
 		}
 		
@@ -324,9 +324,9 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
    		g.setFont(font);
 		g.setColor( 0, 0, 0);//black
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		g.drawImage(medal, screenWidth/2, screenHeight/2, 2|1);
+		g.drawImage(medal, screenWidth/2, screenHeight/2, Graphics.VCENTER | Graphics.HCENTER);
 		g.setColor( 0, 130, 0);
-		g.drawString(lastString[level-1], 180-k1, 195, 4|16);
+		g.drawString(lastString[level-1], 180-k1, 195, Graphics.LEFT | Graphics.TOP);
 		if (k1>2000)
 		{	
 			isHighestScore();
@@ -595,7 +595,7 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
 			{
 				lives--;
 					
-				g.drawImage(exp2, pXas, pYas, 2|1);
+				g.drawImage(exp2, pXas, pYas, Graphics.VCENTER | Graphics.HCENTER);
 				bship=true;	
 				bbb=true;
 				pYas=screenHeight+10;
@@ -611,43 +611,43 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
 				{
 					laser=false;
 					pYas=screenHeight+10;
-					g.drawImage(exp2, pXas, pYas, 2|1);
+					g.drawImage(exp2, pXas, pYas, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				else if (rocket && pXas<pXr+12 && pXas > pXr-12 && pYas > pYr-15 && pYas<pYr+15 )
 				{
 					rocket=false;
 					pYas=screenHeight+10;
-					g.drawImage(exp2, pXas, pYas, 2|1);
+					g.drawImage(exp2, pXas, pYas, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				else if (bomb && pXas>pXb1-10 && pXas<pXb1+10 &&  pYas>pYb1-10 && pYas<pYb1+10 )
 				{
 					pYb1=-10;
 					pYas=screenHeight+10;
-					g.drawImage(exp2, pXas, pYas, 2|1);
+					g.drawImage(exp2, pXas, pYas, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				else if (bomb && pXas>pXb2-10 && pXas<pXb2+10 &&  pYas>pYb2-10 && pYas<pYb2+10 )
 				{
 					pYb2=-10;
 					pYas=screenHeight+10;
-					g.drawImage(exp2, pXas, pYas, 2|1);
+					g.drawImage(exp2, pXas, pYas, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				else if  (bomb && pXas>pXb3-10 && pXas<pXb3+10 &&  pYas>pYb3-10 && pYas<pYb3+10 )
 				{
 					pYb3=-10;
 					pYas=screenHeight+10;
-					g.drawImage(exp2, pXas, pYas, 2|1);
+					g.drawImage(exp2, pXas, pYas, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				else if  (sphere && rad*rad>(pX-pXas)*(pX-pXas)+(pY-pYas)*(pY-pYas))
 				{
 					
 					pYas=screenHeight+10;
-					g.drawImage(exp2, pXas, pYas, 2|1);
+					g.drawImage(exp2, pXas, pYas, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				else if  (smartBomb && pXas<pXsb+12 && pXas>pXsb-12 && pYas>pYsb-15 && pYas<pYsb+15)
 				{
 					smartBomb=false;
 					pYas=screenHeight+10;
-					g.drawImage(exp2, pXas, pYas, 2|1);
+					g.drawImage(exp2, pXas, pYas, Graphics.VCENTER | Graphics.HCENTER);
 				}
 			else
 				{
@@ -665,7 +665,7 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
 			 if (pXa[i]<pX+12 && pXa[i] > pX-12 && pYa[i]>pY-10 && pYa[i]<pY+10)
 			 {
 			 	lives--;
-			 	g.drawImage(exp2, pXa[i], pYa[i], 2|1);
+			 	g.drawImage(exp2, pXa[i], pYa[i], Graphics.VCENTER | Graphics.HCENTER);
 			 	bal[i]=false;
 			 	bship=true;	
 				bbb=true;
@@ -710,7 +710,7 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
 														sbAlien=i;}
 												
 												//draw and move the alien
-												 g.drawImage(iAlien[i], pXa[i], pYa[i], 2|1);
+												 g.drawImage(iAlien[i], pXa[i], pYa[i], Graphics.VCENTER | Graphics.HCENTER);
 												 aliens[i]++;
 												 pYa[i]+=dYa[i];
 												 pXa[i]+=dXa[i];
@@ -752,7 +752,7 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
     					}
 				if (hit)
 				{
-					g.drawImage(exp2, pXa[i], pYa[i], 2|1);
+					g.drawImage(exp2, pXa[i], pYa[i], Graphics.VCENTER | Graphics.HCENTER);
 					bal[i]=false;
 					bbb=true;
 					switch(i)
@@ -838,14 +838,14 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
 		if (rocket) 
 		{
 			l++;
-			g.drawImage(rocket1,pXr, pYr, 16|1);
+			g.drawImage(rocket1,pXr, pYr, Graphics.TOP | Graphics.HCENTER);
 			pYr-=10;
 			if (pYr< pY - screenHeight) {rocket=false;l=0;}
 		}
 		if (bomb) {
-			g.drawImage(bomb1,pXb1, pYb1, 2|1);
-			g.drawImage(bomb1,pXb2, pYb2, 2|1);
-			g.drawImage(bomb1,pXb3, pYb3, 2|1);
+			g.drawImage(bomb1,pXb1, pYb1, Graphics.VCENTER | Graphics.HCENTER);
+			g.drawImage(bomb1,pXb2, pYb2, Graphics.VCENTER | Graphics.HCENTER);
+			g.drawImage(bomb1,pXb3, pYb3, Graphics.VCENTER | Graphics.HCENTER);
 			pYb1-=6;
 			pYb2-=4;
 			pYb3-=4;
@@ -861,7 +861,7 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
 			if (pYsb>pYa[sbAlien]) pYsb-=10;
 			else pYsb+=10;
 			
-			g.drawImage(bomb2,pXsb, pYsb, 16|1);
+			g.drawImage(bomb2,pXsb, pYsb, Graphics.TOP | Graphics.HCENTER);
 		}
 		if (sphere)
 		{
@@ -881,7 +881,7 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
 	{
 		g.setFont(font);
 		String s;
-		g.drawImage(bgr[level-1], 0, by, 32|4);
+		g.drawImage(bgr[level-1], 0, by, Graphics.BOTTOM | Graphics.LEFT);
 				
 		s ="MISSION "+level+" COMPLETED!";
 		
@@ -889,20 +889,20 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
 			g.setColor(0, 0, 0);//black
 		else
 			g.setColor(255, 255, 0);//yellow
-		g.drawString("CONGRATULATIONS!",37,20, 4|16);
-		g.drawString(s,26,40, 4|16);
+		g.drawString("CONGRATULATIONS!",37,20, Graphics.LEFT | Graphics.TOP);
+		g.drawString(s,26,40, Graphics.LEFT | Graphics.TOP);
 		
 		
 		{
 		if ( isHighestScore()) 
-			g.drawString("Best result in level "+(level)+"!",26,100, 4|16);
+			g.drawString("Best result in level "+(level)+"!",26,100, Graphics.LEFT | Graphics.TOP);
 		else 
-			g.drawString("Well done!",60,100, 4|16);
-	    g.drawString("Your score is "+score+"!",33,120, 4|16);
+			g.drawString("Well done!",60,100, Graphics.LEFT | Graphics.TOP);
+	    g.drawString("Your score is "+score+"!",33,120, Graphics.LEFT | Graphics.TOP);
 			
 		}
-		g.drawString("PRESS THE FIRE KEY",33,165, 4|16);
-		g.drawString("TO CONTINUE.",53,185, 4|16);
+		g.drawString("PRESS THE FIRE KEY",33,165, Graphics.LEFT | Graphics.TOP);
+		g.drawString("TO CONTINUE.",53,185, Graphics.LEFT | Graphics.TOP);
 	}
 
 	private void drawLandscape(Graphics g)
@@ -915,12 +915,12 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
 
 			
 			if (level==1)
-				g.drawImage(forestWhite, fx, fy, 16|1);
+				g.drawImage(forestWhite, fx, fy, Graphics.TOP | Graphics.HCENTER);
 			else if (level==2)
-				g.drawImage(forest, fx, fy, 16|1);
+				g.drawImage(forest, fx, fy, Graphics.TOP | Graphics.HCENTER);
 			else if (level==3)
-				g.drawImage(sela, fx, fy, 16|1);
-			else g.drawImage(forestBroun, fx, fy, 16|1);
+				g.drawImage(sela, fx, fy, Graphics.TOP | Graphics.HCENTER);
+			else g.drawImage(forestBroun, fx, fy, Graphics.TOP | Graphics.HCENTER);
 
 			if (fy>screenHeight+50) fst=false;
 		}
@@ -936,12 +936,12 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
 			if (!last)
 				sy+=2;
 			if (level==1)
-				g.drawImage(selaWhite, sx, sy, 16|1);
+				g.drawImage(selaWhite, sx, sy, Graphics.TOP | Graphics.HCENTER);
 			else if (level==2)
-				g.drawImage(selaWhite, sx, sy, 16|1);
+				g.drawImage(selaWhite, sx, sy, Graphics.TOP | Graphics.HCENTER);
 			else if (level==3)
-				g.drawImage(sela, sx, sy, 16|1);
-			else g.drawImage(sela, sx, sy, 16|1);
+				g.drawImage(sela, sx, sy, Graphics.TOP | Graphics.HCENTER);
+			else g.drawImage(sela, sx, sy, Graphics.TOP | Graphics.HCENTER);
 
 			if (sy>screenHeight+15) sel=false;
 		}
