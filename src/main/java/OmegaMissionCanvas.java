@@ -25,12 +25,12 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
 								 "YOU FAILED IN COMPLETING YOUR LAST MISSION. HOWEVER, THANKS TO YOUR SUCCESS IN DESTROYING THE ALIENS ARSENAL, WE SHALL HAVE ENOUGH TIME TO GET PREPARED TOWARD THE ALIENS ATTACK. ",
 								 "YOU FAILED IN COMPLETING YOUR LAST MISSION. HOWEVER, THANKS TO YOUR SUCCESS IN DESTROYING THE ALIENS SECRET WEAPON, WE SHALL HAVE ENOUGH TIME TO REORGANIZE OUR FORCES AND ATTACK THEM FIRST. "};
 
-	private boolean bNewAlert,bGameOver,laser,bomb,rocket,last,bship,fst,sel,bbb,lll,rrr,bNewLife,
+	private boolean bNewAlert,bGameOver,laser,bomb,rocket,last,bship,fst,sel,playBlast,playLaser,playLaunch,bNewLife,
 	goOn,goWait,newGame,afterPause,pause,shoot,moveToCenter,shipLongReaction,sphere,smartBomb,
 	aliensShoot,hit;
 	
 	private int screenWidth, screenHeight,pXb1,pXb2,pXb3,pYb1,pYb2,pYb3,pXl,pYl,pX,pY,dX,dY,dX1,
-	dX2,dY2,dY1,x,y,k,l,m,a,pXr,pYr,ymax,sbAlien,k1,l1,sh,lives,eg,sk,rad,maxSpheres,
+	dX2,dY2,dY1,x,y,k,l,m,sbDistance,pXr,pYr,ymax,sbAlien,k1,l1,sh,lives,eg,sk,rad,maxSpheres,
 	score,lastCounter,maxBombs,maxRockets,firstTime,lc,lastProtection,sb,hideTimes,aliensOnLevel,ylast,fy,fx,sx,sy,by,cc,pXsb,pYsb,maxSmartBombs,rc,pXas,pYas,delay;
 	private int[] aliens = new int[6];
 	private int[] pXa = new int[6];
@@ -118,7 +118,7 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
 		}
 		shipLongReaction = false;
 		bNewLife = false;
-		bbb = false;
+		playBlast = false;
 		by=screenHeight;
 		ylast = 0;
 		bomb = false;
@@ -391,7 +391,7 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
 			{
 				pXl = this.pX;
 				pYl = this.pY;
-				lll=true;
+				playLaser=true;
 				laser = true;
 			
 			}
@@ -413,7 +413,7 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
         else if (keyCode == Canvas.KEY_NUM1) {
     		if (laser) return;
     			laser = true;
-    			lll=true;
+    			playLaser=true;
     			pXl = this.pX;
     			pYl = this.pY;
     			this.repaint();
@@ -423,7 +423,7 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
         else if (keyCode == Canvas.KEY_NUM2) {
         	if (rocket) return;
         	if (maxRockets<1) return;
-	        rrr=true;
+	        playLaunch=true;
 	        maxRockets--;
 	        pXr=this.pX;
 	        pYr=this.pY;
@@ -437,7 +437,7 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
         	if (maxBombs<1) return;
 	        pXb3=pXb2=pXb1=this.pX;
 	        pYb3=pYb2=pYb1=this.pY;
-	        rrr=true;
+	        playLaunch=true;
 	        maxBombs--;
 	        bomb = true;
 	        return;
@@ -456,7 +456,7 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
         }
         else if (keyCode == Canvas.KEY_NUM6) {
         	if (smartBomb || maxSmartBombs<1) return ;
-        	a=50000;
+        	sbDistance=50000;
         	pXsb=this.pX;
         	pYsb=this.pY;
         	maxSmartBombs--;
@@ -480,9 +480,9 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
 				System.gc();
 			}
 			if (sound) {
-				if (lll) {lll=false;sounds.playsecondSound();}
-				else if (rrr) {rrr=false;sounds.playfourthSound();}
-				else if (bbb) {bbb=false;sounds.playthirdSound();}
+				if (playLaser) {playLaser=false;sounds.playsecondSound();}
+				else if (playLaunch) {playLaunch=false;sounds.playfourthSound();}
+				else if (playBlast) {playBlast=false;sounds.playthirdSound();}
 			}
 			this.repaint();
         	this.serviceRepaints();
@@ -597,7 +597,7 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
 					
 				g.drawImage(exp2, pXas, pYas, Graphics.VCENTER | Graphics.HCENTER);
 				bship=true;	
-				bbb=true;
+				playBlast=true;
 				pYas=screenHeight+10;
 				if (lives<=0)
 				{
@@ -668,7 +668,7 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
 			 	g.drawImage(exp2, pXa[i], pYa[i], Graphics.VCENTER | Graphics.HCENTER);
 			 	bal[i]=false;
 			 	bship=true;	
-				bbb=true;
+				playBlast=true;
 				sh=0;
 				if (lives<=0)
 				{
@@ -704,9 +704,9 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
 										else 
 											{
 												//smart bomb targets the farthest alien
-												if (smartBomb && a<(pXa[i]-pXsb)*(pXa[i]-pXsb)+(pYsb-pYa[i])*(pYsb-pYa[i])) 
+												if (smartBomb && sbDistance<(pXa[i]-pXsb)*(pXa[i]-pXsb)+(pYsb-pYa[i])*(pYsb-pYa[i])) 
 														{
-														a=(pXa[i]-pXsb)*(pXa[i]-pXsb)+(pYsb-pYa[i])*(pYsb-pYa[i]);
+														sbDistance=(pXa[i]-pXsb)*(pXa[i]-pXsb)+(pYsb-pYa[i])*(pYsb-pYa[i]);
 														sbAlien=i;}
 												
 												//draw and move the alien
@@ -754,7 +754,7 @@ public class OmegaMissionCanvas extends FullCanvas implements Runnable{
 				{
 					g.drawImage(exp2, pXa[i], pYa[i], Graphics.VCENTER | Graphics.HCENTER);
 					bal[i]=false;
-					bbb=true;
+					playBlast=true;
 					switch(i)
 					{
 					case 0: score+=20; break;
