@@ -214,12 +214,12 @@ public class OmegaMission extends MIDlet implements CommandListener{
         
         private int[] points;
         private int selected;
-        private boolean bug;
+        private boolean quit;
         MainCanvas(OmegaMission m){
             mission = m;
             points = new int[] {18, 43, 68, 93, 118, 143, 168};
             selected = 1;
-            bug = false;
+            quit = false;
             width = getWidth();
             height = getHeight();
             try{
@@ -256,7 +256,7 @@ public class OmegaMission extends MIDlet implements CommandListener{
                             break;
                         }
                         case 3 : mission.omegaMissionCanvas.sound = !mission.omegaMissionCanvas.sound; break;
-                        case 4 : bug = true; break;
+                        case 4 : quit = true; break;
                         case 5 : {
                             mission.currentDisplayable = mission.helpForm;
                             mission.display.setCurrent(mission.currentDisplayable);
@@ -282,9 +282,9 @@ public class OmegaMission extends MIDlet implements CommandListener{
                     break;
                 }
                 case -6 : 
-                case -7 : bug = true; break;
+                case -7 : quit = true; break;
             }
-            if(bug)
+            if(quit)
                 mission.exit();
             else {
                 repaint();
