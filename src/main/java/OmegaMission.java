@@ -43,7 +43,7 @@ public class OmegaMission extends MIDlet implements CommandListener{
     private byte level = 1;
     
     public static int highScore = 0;
-    final String APP_VERSION = ("version ")+ getAppProperty("MIDlet-Version");
+    final String APP_VERSION = "version " + getAppProperty("MIDlet-Version");
     final String APP_NAME = getAppProperty("MIDlet-Name");
     final String APP_SPLASH = "/OmegaMissionSplash.png";
     final String APP_MENU = "/OmegaMenu.png";
@@ -166,7 +166,7 @@ public class OmegaMission extends MIDlet implements CommandListener{
         byte s[] = new byte[3];
         
         s[0] = (byte)(score / 10000);
-        s[1] = (byte)(((score % 10000) / 100));
+        s[1] = (byte)((score % 10000) / 100);
         s[2] = (byte)(score % 100);
         
         return s;

@@ -14,7 +14,6 @@ class Sounds{
 	int num = 1;
 	
 	Sounds(){
-		int i;
 		soundBytes = new byte[10000];
 		try{
 			tune = getClass().getResourceAsStream("/s1.wav");
@@ -29,8 +28,7 @@ class Sounds{
 			e.printStackTrace();
 			firstSound = null;
 		}
-		i = OmegaMission.gauge.getValue();
-		OmegaMission.gauge.setValue(i + 1);
+		OmegaMission.gauge.setValue(OmegaMission.gauge.getValue() + 1);
 		soundBytes = new byte[10000];
 		try{
 			tune = getClass().getResourceAsStream("/s2.wav");
@@ -45,8 +43,7 @@ class Sounds{
 			e.printStackTrace();
 			secondSound = null;
 		}
-		i = OmegaMission.gauge.getValue();
-		OmegaMission.gauge.setValue(i + 1);
+		OmegaMission.gauge.setValue(OmegaMission.gauge.getValue() + 1);
 		soundBytes = new byte[10000];
 		try{
 			tune = getClass().getResourceAsStream("/s3.wav");
@@ -61,8 +58,7 @@ class Sounds{
 			e.printStackTrace();
 			thirdSound = null;
 		}
-		i = OmegaMission.gauge.getValue();
-		OmegaMission.gauge.setValue(i + 1);
+		OmegaMission.gauge.setValue(OmegaMission.gauge.getValue() + 1);
 		soundBytes = new byte[50000];
 		try{
 			tune = getClass().getResourceAsStream("/s4.wav");
